@@ -42,6 +42,7 @@ public class scpay{
 	public static boolean isEnterGame = false; //用户是否已经进入游戏
 	public static int GameAccountID = 0;
 	public static String signatureGoogle = ""; //谷歌钱包返回的签名
+	public static String googleWalletCallbackServer = "http://203.0.113.10"; //充值回调服务器
 	
 	public static  String TAG = "TG-----------------------------------";
 	public static Dialog dialog = null;
@@ -465,11 +466,12 @@ public class scpay{
 					return;
 				}
 				String signedData=purchase.toString();
+				signatureGoogle=purchase.getSignature();
 				
 				String signedDataBase64=Base64.encodeToString(signedData.getBytes(), Base64.NO_WRAP); 
 				String signatureBase64 = Base64.encodeToString(signatureGoogle.getBytes(), Base64.NO_WRAP);
 				
-				String httpUrl ="http://203.0.113.10/interface/googleplay/callback.php?sinature="+signatureBase64+"&sinedData="+signedDataBase64;
+				String httpUrl =googleWalletCallbackServer+"/interface/googleplay/callback.php?sinature="+signatureBase64+"&sinedData="+signedDataBase64;
 		    	HttpGet httpRequest = new HttpGet(httpUrl);   
 		    	HttpClient httpclient = new DefaultHttpClient();
 		    	

@@ -18,9 +18,7 @@ public class AndroidC2DMProcess
 	public static void registerC2DM()
 	{
 		final String registrationId = C2DMessaging.getRegistrationId(kdsg.instance);
-		// Registration is requested only when the stored id equals a single space; any other
-		// stored value skips it.
-		if ( registrationId.equals(" ") ) 
+		if ( registrationId.equals("") ) 
 			C2DMessaging.register(kdsg.instance, C2DM_SENDER_ID);
 	}
 	//删除C2DM

@@ -31,7 +31,7 @@ public class kdsgWebView extends Activity{
 
 
     // Back navigates inside the page history, or closes the activity when there is none.
-    // Other keys are passed to the default handling, but are always reported as not consumed.
+    // Other keys are passed to the default handling, which reports whether it consumed them.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
@@ -45,7 +45,7 @@ public class kdsgWebView extends Activity{
             finish();
         }
         else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return false;
     }
@@ -59,8 +59,8 @@ public class kdsgWebView extends Activity{
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             view.loadUrl(url);
-            // Returning false lets the WebView itself handle the navigation.
-            return false;
+            // Returning true reports the link as handled here, so the WebView doesn't load it again.
+            return true;
         }
     }
 }

@@ -1,0 +1,51 @@
+package com.dratatia.scnj.sg;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jaltalin.kdsg.scpay;
+
+import java.io.File;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.cocos2dx.lib.ShadowScpay;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the host does for the tests: a resources folder for the engine stand-in, and the game activity. */
+final class GameHost {
+
+	/** Gives the engine stand-in a new, empty resources folder under target/ and returns it. */
+	static File newResources() {
+		File folder = new File("target/kdsg-test/" + UUID.randomUUID()).getAbsoluteFile();
+		folder.mkdirs();
+		ShadowScpay.resourcesPath = folder.getPath() + "/";
+		return folder;
+	}
+
+	/** kdsg through create, start and resume, as the system brings it up. */
+	static ActivityController<kdsg> start() {
+		newResources();
+		scpay.setScreenUnlock(0); // a wake lock left by an earlier test's game
+		ActivityController<kdsg> controller = Robolectric.buildActivity(kdsg.class).create().start().resume();
+		idle();
+		return controller;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; background threads post to it meanwhile. */
+	static void await(String what, Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+			idle();
+			Thread.sleep(10);
+		}
+	}
+}
