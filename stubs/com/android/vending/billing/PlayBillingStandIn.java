@@ -48,7 +48,8 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
 				.putExtra("packageName", packageName).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", 0);
-		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, store, PendingIntent.FLAG_IMMUTABLE));
+		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, store,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		return answer;
 	}
 

@@ -3,7 +3,11 @@ package com.dratatia.scnj.sg;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.android.vending.billing.PlayBillingStandIn;
 
 import com.jaltalin.kdsg.scpay;
 
@@ -13,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.ShadowScpay;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** What the host does for the tests: a resources folder for the engine stand-in, and the game activity. */
@@ -24,6 +29,15 @@ final class GameHost {
 		folder.mkdirs();
 		ShadowScpay.resourcesPath = folder.getPath() + "/";
 		return folder;
+	}
+
+	/** Makes the billing stand-in the service that binds for Play billing's intent. */
+	static PlayBillingStandIn bindPlayBilling() {
+		PlayBillingStandIn store = new PlayBillingStandIn(RuntimeEnvironment.getApplication());
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
+		return store;
 	}
 
 	/** kdsg through create, start and resume, as the system brings it up. */
