@@ -53,17 +53,9 @@ public class ScpayTest {
 	}
 
 	@Test
-	public void videoFlagComesFromTheIniAndNeedsTheVideoFile() {
+	public void openingVideoNeedsItsFilePlaysAndOnlyTheOneTimeModeIsResetAtItsEnd() {
 		FileManage.writeSDFile(res + "common/video/isPlayVideo.ini", "isPlayVideo=\"1\"");
 		assertEquals(0, scpay.isPlayVideo());
-		FileManage.writeSDFile(res + "common/video/launchvideo.mp4", "video");
-		assertEquals(1, scpay.isPlayVideo());
-		FileManage.writeSDFile(res + "common/video/isPlayVideo.ini", "isPlayVideo=\"2\"");
-		assertEquals(2, scpay.isPlayVideo());
-	}
-
-	@Test
-	public void openingVideoPlaysAndOnlyTheOneTimeModeIsResetAtItsEnd() {
 		assertEquals("isPlayVideo=\"0\"", playOpeningVideo("1"));
 		assertEquals("isPlayVideo=\"2\"", playOpeningVideo("2"));
 	}
@@ -74,6 +66,7 @@ public class ScpayTest {
 		FileManage.writeSDFile(video, "video");
 		FileManage.writeSDFile(ini, "isPlayVideo=\"" + mode + "\"");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertEquals(Integer.parseInt(mode), scpay.isPlayVideo());
 
 		scpay.ScPlayVideo();
 		Intent started = shadowOf(game).getNextStartedActivity();
