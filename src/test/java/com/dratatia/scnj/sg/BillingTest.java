@@ -134,12 +134,12 @@ public class BillingTest {
 		GameHost.idle();
 		assertEquals(1, store.ownedCount());
 
+		MobclickAgent.events.clear();
 		scpay.googleWalletPaySuccess(false, 0, "key", new Purchase(json, "c2lnbmF0dXJl"));
-		GameHost.await("the purchase consumed", () -> store.ownedCount() == 0);
+		GameHost.await("the purchase consumed and counted", () -> store.ownedCount() == 0 && MobclickAgent.events.size() == 1);
+		assertEquals(Arrays.asList("8", C.TG_GPPRODUCTID[3]), Arrays.asList(MobclickAgent.events.get(0)));
 		assertEquals(Base64.encodeToString(json.getBytes(), Base64.NO_WRAP), payServer.lastQuery().get("sinedData"));
 		assertEquals(Base64.encodeToString("c2lnbmF0dXJl".getBytes(), Base64.NO_WRAP), payServer.lastQuery().get("sinature"));
-		String[] event = MobclickAgent.events.get(MobclickAgent.events.size() - 1);
-		assertEquals(Arrays.asList("8", C.TG_GPPRODUCTID[3]), Arrays.asList(event));
 	}
 
 	@Test
