@@ -32,7 +32,7 @@ public class ShadowScpay {
 
 	@Implementation
 	protected static String scGetResourcesPath() {
-		return resourcesPath.endsWith("/") ? resourcesPath : resourcesPath + "/";
+		return resourcesPath;
 	}
 
 	@Implementation

@@ -23,14 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 /** What the host does for the tests: a resources folder for the engine stand-in, and the game activity. */
 final class GameHost {
 
-	/** Gives the engine stand-in a new, empty resources folder under target/ and returns it. */
-	static File newResources() {
-		File folder = new File("target/kdsg-test/" + UUID.randomUUID()).getAbsoluteFile();
-		folder.mkdirs();
-		ShadowScpay.resourcesPath = folder.getPath() + "/";
-		return folder;
-	}
-
 	/** Makes the billing stand-in the service that binds for Play billing's intent. */
 	static PlayBillingStandIn bindPlayBilling() {
 		PlayBillingStandIn store = new PlayBillingStandIn(RuntimeEnvironment.getApplication());
@@ -40,9 +32,11 @@ final class GameHost {
 		return store;
 	}
 
-	/** kdsg through create, start and resume, as the system brings it up. */
+	/** kdsg through create, start and resume, with a new, empty resources folder under target/. */
 	static ActivityController<kdsg> start() {
-		newResources();
+		File resources = new File("target/kdsg-resources/" + UUID.randomUUID()).getAbsoluteFile();
+		resources.mkdirs();
+		ShadowScpay.resourcesPath = resources.getPath() + "/";
 		scpay.setScreenUnlock(0); // a wake lock left by an earlier test's game
 		ActivityController<kdsg> controller = Robolectric.buildActivity(kdsg.class).create().start().resume();
 		idle();

@@ -8,12 +8,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import gameserver.PayServerStandIn;
 
-import java.io.File;
-
-import org.cocos2dx.lib.ShadowScpay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -29,12 +25,7 @@ public class KdsgLauncher {
 		PayServerStandIn payServer = new PayServerStandIn();
 		scpay.googleWalletCallbackServer = payServer.address();
 		GameHost.bindPlayBilling();
-		File resources = new File("target/kdsg-resources").getAbsoluteFile();
-		resources.mkdirs();
-		ShadowScpay.resourcesPath = resources.getPath() + "/";
-
-		kdsg game = Robolectric.buildActivity(kdsg.class).create().start().resume().get();
-		GameHost.idle();
+		kdsg game = GameHost.start().get();
 
 		ViewGroup content = game.findViewById(android.R.id.content);
 		System.out.println("activity:          " + game.getComponentName().flattenToShortString()
