@@ -544,7 +544,7 @@ public class scpay{
 	 * @return void
 	 */
 	public static void saveLog(String str) {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss ----");    
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ----");    
 		String date = sDateFormat.format(new Date());
 		
 		String logWord=FileManage.readSDFile(scGetResourcesPath()+"common/GoogleWalletLog.ini");

@@ -112,7 +112,7 @@ public class kdsg extends Cocos2dxActivity {
 		scpay.printf("onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
 		// Pass on the activity result to the helper for handling
-		if (mHelper != null && !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+		if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			// not handled, so handle it ourselves (here's where you'd
 			// perform any handling of activity results not related to in-app
 			// billing...
@@ -167,6 +167,7 @@ public class kdsg extends Cocos2dxActivity {
 										scpay.googleWalletPaySuccess(false,0,KEY,inventory.getPurchase(sku));
 									}
 								}
+								Looper.myLooper().quit();
 							}
 						});
 						
@@ -279,6 +280,7 @@ public class kdsg extends Cocos2dxActivity {
 			if (!result.isSuccess()) {
 				scpay.printf("Error while consuming: " + result);
 			}
+			Looper.myLooper().quit();
 		}
 	};
 

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.dratatia.scnj.sg.R;
 
 public class kdsgWebView extends Activity{
-    private static WebView myWebView = null;
+    private WebView myWebView = null;
     /**
      * Read only once in onCreate, so set it before starting the activity; later changes do not
      * reload the page.
