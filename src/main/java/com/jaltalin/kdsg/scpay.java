@@ -20,8 +20,6 @@ import com.jaltalin.kdsg.tgjgdl.C;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
-import java.util.UUID;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -103,13 +101,11 @@ public class scpay{
 		}
 	}
 	
-	public static void setOfflinePromptMSG(String msg)
+	public static void setOfflinePromptMSG(final String msg)
 	{
 		//用新的提示内容替换已有的掉线对话框
 		if(dialog==null||dialog.isShowing())
 		{
-			final String MSG= msg;  
-           
 			kdsg.instance.runOnUiThread(new Runnable() { 
 				public void run() 
 				{ 
@@ -118,7 +114,7 @@ public class scpay{
 						dialog.dismiss();
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(kdsg.instance);					
-						builder.setMessage(MSG);
+						builder.setMessage(msg);
 						builder.setTitle(kdsg.instance.getString(R.string.kdsg_offlinemsg_1));
 						builder.setPositiveButton(kdsg.instance.getString(R.string.kdsg_exit), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int arg1) {
@@ -332,12 +328,11 @@ public class scpay{
 	}
 	
 	//处理点击事件
-	public static void scClickUserCenter(int index){
-		final int Index=index;
+	public static void scClickUserCenter(final int index){
 		kdsg.instance.runOnUiThread(new Runnable() { 
 			public void run() 
 			{ 
-				switch(Index){
+				switch(index){
 					case 1:
 					break;
 					case 2:
@@ -389,7 +384,7 @@ public class scpay{
 		String moneyValue=kdsg.instance.getString(R.string.kdsg_money_listValue);
 		String moneyShowValue=kdsg.instance.getString(R.string.kdsg_money_listShowValue);
 		String[] money_list=moneyValue.split("-");
-		String[] moneyShow_list=moneyShowValue.split("-");;
+		String[] moneyShow_list=moneyShowValue.split("-");
 		if(money_list!=null&&index>=0&&index<7){
 			if(money_list.length>index){
 				money=Integer.parseInt(money_list[index]);
@@ -419,11 +414,6 @@ public class scpay{
 	public static void DoPlatformPay(final String strRoleId, final String strRoleName,
 			final String StrLevel, final String serverName,final int tag, final int nServerId,final int nGameId, 
 			final int idAccount){
-		Random random = new Random();
-
-		String strPayAccoun = UUID.randomUUID().toString();
-		String uuidPayID = strPayAccoun.replaceAll("-", "");
-
 		final String idOrder = new StringBuilder(String.valueOf(nGameId)).append("_")
 				.append("0").append("_").append(nServerId).append("_").append(idAccount)
 				.append("_").append(strRoleName).append("_").append("0").append("_").append("0")
