@@ -21,7 +21,7 @@ public class PlayVideo extends Activity implements SurfaceHolder.Callback, Media
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kdsg_play_video);
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.mSurfaceView);
+		SurfaceView surfaceView = findViewById(R.id.mSurfaceView);
 		surfaceView.getHolder().addCallback(this);
 	}
 

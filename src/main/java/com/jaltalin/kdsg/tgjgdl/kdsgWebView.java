@@ -22,7 +22,7 @@ public class kdsgWebView extends Activity{
 
         setContentView(R.layout.kdsg_webview);
 
-        myWebView = (WebView)findViewById(R.id.kdsgWebView);
+        myWebView = findViewById(R.id.kdsgWebView);
         myWebView.loadUrl( loadURL );
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setWebViewClient(new MyWebViewClient());

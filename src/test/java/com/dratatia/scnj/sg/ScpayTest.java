@@ -229,6 +229,6 @@ public class ScpayTest {
 	public void onPayOpensTheEnginePayWindow() {
 		ShadowScpay.calls.clear();
 		scpay.scOnPay("7", "role", "12", "server", 3, 1, 4242);
-		assertEquals(Arrays.asList((Object) "OpenPlatformPayWindow"), ShadowScpay.calls.get(0));
+		assertEquals(Arrays.asList("OpenPlatformPayWindow"), ShadowScpay.calls.get(0));
 	}
 }
