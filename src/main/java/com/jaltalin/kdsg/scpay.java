@@ -136,8 +136,8 @@ public class scpay{
 	}
 	
 	//统计平台接入
-	public static void statisticalInterface(String md5,int TDTYPE){
-		YouMengStatistical.YouMeng_eventStat(TDTYPE,md5);
+	public static void statisticalInterface(String label,int type){
+		YouMengStatistical.YouMeng_eventStat(type,label);
 	}
 	
 	//游戏设置锁屏
