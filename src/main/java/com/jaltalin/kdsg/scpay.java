@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -477,7 +478,7 @@ public class scpay{
 		            	return;
 		            }
 		            saveLog("httpResponse.getStatusLine().getStatusCode()="+ httpResponse.getStatusLine().getStatusCode());
-		            if (httpResponse.getStatusLine().getStatusCode() ==200)
+		            if (httpResponse.getStatusLine().getStatusCode() ==HttpStatus.SC_OK)
 		            {
 		            	kdsg.instance.consumeAsync(purchase);
 		            	scpay.statisticalInterface(purchase.getSku(), 8);
