@@ -37,7 +37,7 @@ public class IabHelper {
 	private static final String ITEM_TYPE_INAPP = "inapp";
 
 	// Billing response codes, and this helper's own errors
-	private static final int BILLING_RESPONSE_RESULT_OK = 0;
+	static final int BILLING_RESPONSE_RESULT_OK = 0;
 	private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	private static final int IABHELPER_BAD_RESPONSE = -1002;
